@@ -806,8 +806,9 @@ public class BlockEventListener implements Listener {
 	
 	private boolean isBlockAccessable(Block block, String user){
 		
-		// Access needs both plugins to allow it, and a disabled plugin counts as allowing. With
-		// LWC enabled, no protection or a type other than PUBLIC or PRIVATE means denied.
+		// Access needs both plugins to allow it, and a disabled plugin, or one that does not
+		// protect the block, counts as allowing. With LWC, a type other than PUBLIC or PRIVATE
+		// means denied.
 		boolean retLWC=false;
 		boolean retLockette=false;
 		
@@ -831,12 +832,14 @@ public class BlockEventListener implements Listener {
 						retLWC=true;
 					}
 				}
+			}else{
+				retLWC=true;
 			}
 		}else{
 			retLWC=true;
 		}
 		
-		if(plugin.isLocketteEnabled()){
+		if(plugin.isLocketteEnabled()&&Lockette.isProtected(block)){
 			
 			//Test if player is allowed to access against Lockette lists.
 			

@@ -61,7 +61,7 @@ public class FileConfiguration {
     return this;
   }
 
-  public Object get(String path) {
+  private Object get(String path) {
     return values.containsKey(path) ? values.get(path) : defaults.get(path);
   }
 

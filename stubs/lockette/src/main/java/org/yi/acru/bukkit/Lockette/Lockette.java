@@ -2,6 +2,7 @@
 // locks a block.
 package org.yi.acru.bukkit.Lockette;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -52,8 +53,10 @@ public class Lockette extends JavaPlugin {
     } catch (NumberFormatException e) {
       return false;
     }
-    args[2] = sender.getName();
-    locks.put(block, Arrays.asList(args).subList(2, args.length));
+    List<String> lock = new ArrayList<String>();
+    lock.add(sender.getName());
+    lock.addAll(Arrays.asList(args).subList(3, args.length));
+    locks.put(block, lock);
     sender.sendMessage("Locked.");
     return true;
   }

@@ -60,7 +60,8 @@ public class Server {
   private final File folder;
   private final PrintStream out;
   private final World world = new World("world");
-  private final PluginManager pluginManager = new PluginManager();
+  private final List<URL> sources;
+  private PluginManager pluginManager;
   private final BukkitScheduler scheduler = new BukkitScheduler();
   private final Map<String, Player> players = new LinkedHashMap<String, Player>();
   private final CommandSender console = new CommandSender() {
@@ -81,9 +82,10 @@ public class Server {
   };
   private boolean stopped;
 
-  private Server(File folder, PrintStream out) {
+  private Server(File folder, PrintStream out, List<URL> sources) {
     this.folder = folder;
     this.out = out;
+    this.sources = sources;
     Bukkit.setServer(this);
   }
 
@@ -114,7 +116,13 @@ public class Server {
    * all of them; then enables each.
    */
   public static Server start(File folder, PrintStream out, List<URL> sources) {
-    Server server = new Server(folder, out);
+    Server server = new Server(folder, out, sources);
+    server.load();
+    return server;
+  }
+
+  private void load() {
+    pluginManager = new PluginManager();
     URLClassLoader loader = new URLClassLoader(sources.toArray(new URL[0]), Server.class.getClassLoader());
     for (URL source : sources) {
       try {
@@ -122,20 +130,30 @@ public class Server {
         PluginDescriptionFile description = new PluginDescriptionFile(yml);
         yml.close();
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).newInstance();
-        plugin.init(server, description, resource(source, "config.yml"));
-        server.pluginManager.addPlugin(plugin);
+        plugin.init(this, description, resource(source, "config.yml"));
+        pluginManager.addPlugin(plugin);
       } catch (IOException | ReflectiveOperationException | RuntimeException e) {
         LOG.log(Level.SEVERE, "Could not load " + source, e);
       }
     }
-    for (JavaPlugin plugin : server.pluginManager.getPlugins()) {
+    for (JavaPlugin plugin : pluginManager.getPlugins()) {
       try {
         plugin.onEnable();
       } catch (RuntimeException e) {
         LOG.log(Level.SEVERE, "Error enabling " + plugin.getDescription().getName(), e);
       }
     }
-    return server;
+  }
+
+  private void disable() {
+    for (JavaPlugin plugin : pluginManager.getPlugins()) {
+      try {
+        plugin.onDisable();
+      } catch (RuntimeException e) {
+        LOG.log(Level.SEVERE, "Error disabling " + plugin.getDescription().getName(), e);
+      }
+    }
+    HandlerList.unregisterAll();
   }
 
   private static URL resource(URL source, String name) throws MalformedURLException {
@@ -223,21 +241,17 @@ public class Server {
       Player player = new Player(this, w[1], w.length > 2 && w[2].equals("op"));
       players.put(w[1], player);
       print(w[1] + " joined the game.");
-      call(new PlayerJoinEvent(player));
+      call(new PlayerJoinEvent(player, null));
     } else if (w[0].equals("quit")) {
       call(new PlayerQuitEvent(online(w[1])));
       players.remove(w[1]);
       print(w[1] + " left the game.");
     } else if (w[0].equals("stop")) {
-      for (JavaPlugin plugin : pluginManager.getPlugins()) {
-        try {
-          plugin.onDisable();
-        } catch (RuntimeException e) {
-          LOG.log(Level.SEVERE, "Error disabling " + plugin.getDescription().getName(), e);
-        }
-      }
-      HandlerList.unregisterAll();
+      disable();
       stopped = true;
+    } else if (w[0].equals("reload")) {
+      disable();
+      load();
     } else if (w[0].equals("hit") || w[0].equals("shoot")) {
       LivingEntity attacker = players.containsKey(w[1]) ? players.get(w[1]) : new LivingEntity();
       Entity victim = players.containsKey(w[2]) ? players.get(w[2]) : new LivingEntity();

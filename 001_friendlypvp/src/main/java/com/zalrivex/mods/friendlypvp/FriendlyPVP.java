@@ -77,6 +77,11 @@ public class FriendlyPVP extends JavaPlugin implements Listener, CommandExecutor
 		// a multiplier of 1.
 		if( expMultiplier < 0.0){ expMultiplier = 1F; }
 		
+		// Players already online, as after a reload, get their entry as if they had just joined.
+		for(Player player : this.getServer().getOnlinePlayers()){
+			this.onPlayerJoinEvent(new PlayerJoinEvent(player, null));
+		}
+		
 		//register listeners
 		this.getServer().getPluginManager().registerEvents(this, this);
 		

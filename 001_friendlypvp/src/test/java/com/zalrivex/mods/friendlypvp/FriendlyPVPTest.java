@@ -64,6 +64,8 @@ class FriendlyPVPTest {
     start("start-pvp-enabled: true\npvp-delay: 0\nexp-multiplier: 2.5\n");
     assertSays(run("join alice", "exp alice 3", "alice /pvp off", "alice /pvp on", "wait 1", "alice /pvp off"),
         "[alice] PVP enabled!", "alice gets 7 exp", "[alice] PVP disabled!\n[alice] PVP enabled!\n[alice] PVP disabled!");
+    assertSays(run("reload", "alice /pvpc", "exp alice 2"),
+        "[alice] PVP enabled!\n[alice] You have PVP enabled.", "alice gets 5 exp");
   }
 
   @Test

@@ -69,18 +69,18 @@ class MekChestTest {
     }
   }
 
-  /** A powered piston at x 64 0 facing the container, registered to owner unless owner is null. */
+  /** A piston at x 64 0 facing the container, registered to owner unless owner is null. */
   private void rig(int x, String piston, String container, String owner) {
     run("set " + x + " 64 0 " + piston + " 2", "set " + x + " 64 -2 " + container);
     if (owner != null) {
       run(owner + " /mekchest register", "click " + owner + " " + x + " 64 0");
     }
-    run("set " + x + " 65 0 REDSTONE_TORCH_ON");
   }
 
-  /** Sets the block in front of the piston, which the update pushes, and shows the container. */
+  /** Sets the block in front of the piston, then a torch that powers it, and shows the container. */
   private String push(int x, String material) {
-    return run("set " + x + " 64 -1 " + material, "show " + x + " 64 -2", "show " + x + " 64 -1");
+    return run("set " + x + " 64 -1 " + material, "set " + x + " 65 0 REDSTONE_TORCH_ON", "show " + x + " 64 -2",
+        "show " + x + " 64 -1");
   }
 
   private int autosaveThreads() {
@@ -175,11 +175,12 @@ class MekChestTest {
     start();
     rig(0, "PISTON_BASE", "CHEST", null);
     assertSays(push(0, "STONE"), "0 64 -2: CHEST 0, [0] STONE x1\n0 64 -1: AIR 0");
-    assertSays(run("show 0 64 0"), "PISTON_BASE 10");
+    assertSays(run("show 0 64 0", "set 0 64 -1 PISTON_EXTENSION 2", "show 0 64 -2", "show 0 64 -1"),
+        "PISTON_BASE 10\n0 64 -2: CHEST 0, [0] STONE x1\n0 64 -1: PISTON_EXTENSION 2");
     rig(2, "PISTON_BASE", "DISPENSER", null);
     assertSays(push(2, "DIRT"), "DISPENSER 0, [0] DIRT x1");
     rig(4, "PISTON_BASE", "FURNACE", null);
-    assertSays(push(4, "SAND") + push(4, "SAND"), "FURNACE 0, [0] SAND x2");
+    assertSays(push(4, "SAND") + run("retract 4 64 0") + push(4, "SAND"), "FURNACE 0, [0] SAND x2");
     rig(6, "PISTON_BASE", "ENDER_CHEST", null);
     assertSays(push(6, "STONE"), "6 64 -1: STONE 0");
     rig(8, "PISTON_BASE", "ENDER_CHEST", "alice");
@@ -195,11 +196,11 @@ class MekChestTest {
         "CHEST 0, empty\n0 64 -1: BEDROCK 0");
     rig(2, "PISTON_BASE", "DISPENSER", null);
     run("put 2 64 -2 DIRT 575");
-    assertSays(push(2, "STONE") + push(2, "DIRT") + push(2, "DIRT"), "2 64 -1: STONE 0", "[8] DIRT x64\n2 64 -1: AIR",
+    assertSays(push(2, "STONE") + push(2, "DIRT") + run("retract 2 64 0") + push(2, "DIRT"), "2 64 -1: STONE 0", "[8] DIRT x64\n2 64 -1: AIR",
         "2 64 -1: DIRT 0");
     rig(4, "PISTON_BASE", "FURNACE", null);
     run("put 4 64 -2 SAND 63");
-    assertSays(push(4, "STONE") + push(4, "SAND") + push(4, "SAND"), "4 64 -1: STONE 0", "[0] SAND x64\n4 64 -1: AIR",
+    assertSays(push(4, "STONE") + push(4, "SAND") + run("retract 4 64 0") + push(4, "SAND"), "4 64 -1: STONE 0", "[0] SAND x64\n4 64 -1: AIR",
         "4 64 -1: SAND 0");
     run("stop");
 

@@ -95,9 +95,9 @@ public class BlockEventListener implements Listener {
 			
 			BlockFace front=getPistonFront(eventBlock);
 			
-			// The custom event fires only when power is detected. This handler does not check
-			// whether the piston is already extended.
-			if(isPistonPowered(eventBlock,front)){
+			// The custom event fires only when power is detected and the piston is not already
+			// extended (0x8), so a piston that has pushed waits for its retract.
+			if((eventBlock.getData()&0x8)==0&&isPistonPowered(eventBlock,front)){
 				BlockPistonPoweredEvent bppe=new BlockPistonPoweredEvent(eventBlock,front);
 				Bukkit.getServer().getPluginManager().callEvent(bppe);
 			}
@@ -827,8 +827,9 @@ public class BlockEventListener implements Listener {
 					
 					Player player=plugin.getServer().getPlayer(user);
 					
-					// LWC is asked with the online Player looked up by the registered name.
-					if(LWC.getInstance().canAccessProtection(player, p)){
+					// LWC is asked with the online Player looked up by the registered name. An
+					// offline player gets no access.
+					if(player!=null&&LWC.getInstance().canAccessProtection(player, p)){
 						retLWC=true;
 					}
 				}

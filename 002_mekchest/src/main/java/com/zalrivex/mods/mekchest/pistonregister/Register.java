@@ -105,7 +105,7 @@ public class Register {
 				String user = "";
 				// A name ends at the first zero byte, or after 16 bytes, with one byte per char.
 				for(int j = (28+i); j<(i+44); j++){
-					next = (char) data[j];
+					next = (char) (data[j]&0xff);
 					if(next=='\0'){
 						break;
 					} else {

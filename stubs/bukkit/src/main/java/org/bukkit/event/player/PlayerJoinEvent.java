@@ -7,7 +7,8 @@ import org.bukkit.event.HandlerList;
 public class PlayerJoinEvent extends PlayerEvent {
   private static final HandlerList handlers = new HandlerList();
 
-  public PlayerJoinEvent(Player player) {
+  /** The join message is not kept: the server prints its own line. */
+  public PlayerJoinEvent(Player player, String joinMessage) {
     super(player);
   }
 

@@ -146,10 +146,6 @@ public class BlockEventListener implements Listener {
 				break;
 			}
 			
-			BlockFace relFace=getPistonFront(relative);
-			if(relative.getType()==Material.PISTON_EXTENSION&&relFace==front){
-				
-			}
 			//Remove powered data and clear the extension position
 			piston.setData((byte)(piston.getData()&~0x8));
 			// This empties the block directly in front of the piston whatever it holds, but only

@@ -50,8 +50,7 @@ public class PistonHash {
 
 	@Override
 	public int hashCode(){
-		int h = x + (z*1009) + (y*1018081);
-		return h;
+		return x + (z*1009) + (y*1018081);
 	}
 	
 	@Override

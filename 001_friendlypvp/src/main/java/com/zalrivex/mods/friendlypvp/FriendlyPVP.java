@@ -701,8 +701,7 @@ public class FriendlyPVP extends JavaPlugin implements Listener, CommandExecutor
 								sender.sendMessage(ChatColor.BLUE + "PVP disabled for " + args[0]);
 							}
 							else{
-								int delay = -1;
-								delay = getInt(args[2]);
+								int delay = getInt(args[2]);
 								// getInt returns -1 for non-numbers, so bad or negative input uses
 								// the default delay.
 								if(delay < 0){ delay = defaultPVPDelay; }
@@ -720,8 +719,7 @@ public class FriendlyPVP extends JavaPlugin implements Listener, CommandExecutor
 								sender.sendMessage(ChatColor.BLUE + "PVP enabled for " + args[0]);
 							}
 							else{
-								int delay = -1;
-								delay = getInt(args[2]);
+								int delay = getInt(args[2]);
 								if(delay < 0){ delay = defaultPVPDelay; }
 								meta.setTimeEnabled(System.currentTimeMillis());
 								meta.setDisableDelay(delay);
@@ -769,8 +767,7 @@ public class FriendlyPVP extends JavaPlugin implements Listener, CommandExecutor
 							sender.sendMessage(ChatColor.BLUE + "Global PVP disabled.");
 						}
 						else{
-							int delay = -1;
-							delay = getInt(args[1]);
+							int delay = getInt(args[1]);
 							if(delay < 0){ delay = defaultPVPDelay; }
 							globalPVPDelay = delay;
 							//set all players
@@ -805,8 +802,7 @@ public class FriendlyPVP extends JavaPlugin implements Listener, CommandExecutor
 							sender.sendMessage(ChatColor.BLUE + "Global PVP enabled.");
 						}
 						else{
-							int delay = -1;
-							delay = getInt(args[1]);
+							int delay = getInt(args[1]);
 							if(delay < 0){ delay = defaultPVPDelay; }
 							globalPVPDelay = delay;
 							//set all players

@@ -113,8 +113,8 @@ public class FriendlyPVP extends JavaPlugin implements Listener, CommandExecutor
 	}
 	
 	@EventHandler
-	public void onPlayerQuitEvent(PlayerQuitEvent ple){
-		Player player = ple.getPlayer();
+	public void onPlayerQuitEvent(PlayerQuitEvent pqe){
+		Player player = pqe.getPlayer();
 		
 		// When removeMember returns true, the team entry is dropped from the map.
 		String team = players.get(player.getEntityId()).getTeam();
